@@ -1,0 +1,6 @@
+package com.syvonix.lib.applet.model
+
+/**
+ * Base of the parameters that a show request carries.
+ */
+open class ShowParams

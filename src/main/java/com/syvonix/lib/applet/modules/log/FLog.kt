@@ -1,0 +1,11 @@
+package com.syvonix.lib.applet.modules.log
+
+import android.util.Log
+
+object FLog {
+
+    @JvmStatic
+    fun d(tag: String, msg: String?) {
+        Log.d(tag, msg ?: "null")
+    }
+}
