@@ -64,11 +64,11 @@ object YuvUtil {
 
                 // ITU-R BT.601
                 outputRGBA[(h * width + w) * 4] =
-                    (y + 1.370705 * (v - 128)).toInt().toByte() //R
+                    (y + 1.370705 * (v - 128)).toInt().coerceIn(0, 255).toByte() //R
                 outputRGBA[(h * width + w) * 4 + 1] =
-                    (y - 0.698001 * (u - 128) - 0.703125 * (v - 128)).toInt().toByte() // G
+                    (y - 0.698001 * (u - 128) - 0.703125 * (v - 128)).toInt().coerceIn(0, 255).toByte() // G
                 outputRGBA[(h * width + w) * 4 + 2] =
-                    (y + 1.732446 * (u - 128)).toInt().toByte() // B
+                    (y + 1.732446 * (u - 128)).toInt().coerceIn(0, 255).toByte() // B
                 outputRGBA[(h * width + w) * 4 + 3] = 0x0F// A
             }
         }
