@@ -45,7 +45,7 @@ import com.syvonix.mop.plugins.maps.location.poi.searcher.AmapPoiSearcher
 import com.syvonix.mop.plugins.maps.location.poi.searcher.BaiduPoiSearcher
 import com.syvonix.mop.plugins.maps.location.poi.searcher.DefaultPoiSearcher
 import com.syvonix.mop.plugins.maps.location.poi.searcher.PoiSearchCallback
-import com.syvonix.mop.plugins.maps.map.util.InitializerUtils
+import com.syvonix.mop.plugins.maps.map.utils.InitializerUtils
 import com.syvonix.mop.plugins.maps.map.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.TencentMapInitializer
 
@@ -133,7 +133,7 @@ class ChoosePoiActivity : MapActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeModeUtil.configActivityDarkMode(this, FinAppEnv.getFinAppConfig().uiConfig)
+        ThemeModeUtil.configActivityDarkMode(this, FinAppEnv.finAppConfig.uiConfig)
         OrientationUtil.configOrientation(this)
         setContentView(R.layout.fin_mop_plugins_activity_choose_poi)
         initBaseView()
@@ -246,7 +246,7 @@ class ChoosePoiActivity : MapActivityBase() {
                 // Loads the next page when the last item comes into view, no request is in flight
                 // and the adapter reports more. location is non-null here because this list is
                 // filled only after a location result.
-                if (!locating && manager.U1() == locationAdapter.itemCount - 1
+                if (!locating && manager.findLastVisibleItemPosition() == locationAdapter.itemCount - 1
                     && locationAdapter.hasMore()) {
                     loadLocationPoi(LatLng(location!!.latitude, location!!.longitude))
                 }
@@ -332,7 +332,7 @@ class ChoosePoiActivity : MapActivityBase() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = recyclerView.layoutManager as LinearLayoutManager
                 // Same trigger for search paging, guarded by searchingMore instead of locating.
-                if (!searchingMore && manager.U1() == searchAdapter.itemCount - 1
+                if (!searchingMore && manager.findLastVisibleItemPosition() == searchAdapter.itemCount - 1
                     && searchAdapter.hasMore()) {
                     searchNearPoi(true)
                 }
@@ -345,16 +345,16 @@ class ChoosePoiActivity : MapActivityBase() {
         findViewById<LinearLayout>(R.id.locationLayout).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.searchLayout).visibility = View.GONE
 
-        supportActionBar?.y()
+        supportActionBar?.show()
     }
 
     private fun showSearchLayoutView() {
         findViewById<LinearLayout>(R.id.locationLayout).visibility = View.GONE
         findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
 
-        supportActionBar?.k()
+        supportActionBar?.hide()
 
-        findViewById<RecyclerView>(R.id.locationRv).h1(0)
+        findViewById<RecyclerView>(R.id.locationRv).scrollToPosition(0)
         KeyboardUtils.showKeyboard(findViewById<EditText>(R.id.searchEdt))
     }
 
@@ -370,7 +370,7 @@ class ChoosePoiActivity : MapActivityBase() {
             searchAdapter.addData(poiList, size >= 20)
         } else {
             searchAdapter.setData(poiList, size >= 20)
-            findViewById<RecyclerView>(R.id.searchRv).h1(0)
+            findViewById<RecyclerView>(R.id.searchRv).scrollToPosition(0)
         }
     }
 
@@ -382,7 +382,7 @@ class ChoosePoiActivity : MapActivityBase() {
                     false,
                     false,
                     CoordType.valueOf(InitializerUtils.getCoordType( this)
-                        .toUpperCase(
+                        .uppercase(
                             Locale.getDefault())),
                     callback)
             }

@@ -1,0 +1,24 @@
+package com.syvonix.mop.plugins.maps.location.client.impl
+
+import com.syvonix.lib.applet.sdk.location.CoordType
+import com.syvonix.lib.applet.sdk.location.ILocationClient
+import com.syvonix.lib.applet.sdk.location.LocationCallback
+import com.syvonix.lib.applet.sdk.location.model.Location
+
+/**
+ * What the three map SDKs' clients share: one fix ([isOnce]) or fixes until destroy, GPS when
+ * [isHighAccuracy], the altitude only when [needAltitude], coordinates in [coordType].
+ */
+abstract class BaseLocationClient(
+    protected val isOnce: Boolean,
+    protected val isHighAccuracy: Boolean,
+    private val needAltitude: Boolean,
+    protected val coordType: CoordType,
+    protected val callback: LocationCallback
+) : ILocationClient {
+
+    protected fun deliver(latitude: Double, longitude: Double, altitude: Double, accuracy: Float, speed: Float, type: CoordType = coordType) {
+        callback.onLocationResult(Location(type.name.lowercase(), latitude, longitude, speed, accuracy,
+            if (needAltitude) altitude else 0.0, 0f, accuracy))
+    }
+}
