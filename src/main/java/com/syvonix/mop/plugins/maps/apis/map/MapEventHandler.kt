@@ -1,0 +1,49 @@
+package com.syvonix.mop.plugins.maps.apis.map
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.view.ViewGroup
+import com.syvonix.lib.applet.sdk.event.helper.ExtFinEventHelper
+import com.syvonix.mop.plugins.maps.map.MapManager
+import com.syvonix.mop.plugins.maps.map.f.TypeFourController
+import com.syvonix.mop.plugins.maps.map.g.TypeTwoController
+import com.syvonix.mop.plugins.maps.map.i.TypeOneController
+import com.syvonix.mop.plugins.maps.map.k.TypeThreeController
+import org.json.JSONObject
+
+/**
+ * The page events of the map component: "insertMap" puts a map for params.mapId into the view the
+ * page gives and registers its controller with MapManager; "removeMap" takes it off again. The
+ * map's kind is the manifest meta-data [META_MAP_SDK]: "amap", "baidu", "google", else Tencent's.
+ */
+class MapEventHandler(private val context: Context) : ExtFinEventHelper.EventHandler {
+
+    override fun onEvent(event: String, params: JSONObject, container: ViewGroup?): Boolean {
+        val mapId = params.optString("mapId")
+        when (event) {
+            EVENT_INSERT_MAP -> {
+                container ?: return false
+                val map = when (mapSdk()) {
+                    "amap" -> TypeOneController(context, mapId)
+                    "baidu" -> TypeTwoController(context, mapId)
+                    "google" -> TypeThreeController(context, mapId)
+                    else -> TypeFourController(context, mapId)
+                }
+                container.addView(map.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                MapManager.INSTANCE.addMap(map)
+            }
+            EVENT_REMOVE_MAP -> MapManager.INSTANCE.removeMap(mapId)
+            else -> return false
+        }
+        return true
+    }
+
+    private fun mapSdk(): String? = context.packageManager
+        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString(META_MAP_SDK)
+
+    companion object {
+        const val EVENT_INSERT_MAP = "insertMap"
+        const val EVENT_REMOVE_MAP = "removeMap"
+        const val META_MAP_SDK = "com.syvonix.mop.plugins.maps.MAP_SDK"
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvonix.mop.plugins.maps.map.g
+
+import android.content.Context
+import com.baidu.mapapi.map.BaiduMap
+import com.baidu.mapapi.map.MapView
+import com.syvonix.mop.plugins.maps.map.MapInstance
+
+/**
+ * A Baidu map on a page.
+ */
+class TypeTwoController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
+    val map: BaiduMap = (view as MapView).map.apply { setOnMapLoadedCallback { onReady() } }
+}

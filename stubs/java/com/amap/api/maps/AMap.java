@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the AMap SDK's map object: camera, projection, markers, load listener and the
+ * screen point the camera centre sits at, kept in mapstandin.MapState.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+
+import mapstandin.MapState;
+
+public class AMap {
+    private final MapState state;
+
+    AMap(MapState state) {
+        this.state = state;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(new LatLng(state.latitude, state.longitude), state.zoom, state.skew, state.rotate);
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        state.move(update.target.latitude, update.target.longitude, update.zoom, state.rotate, state.skew);
+    }
+
+    public Projection getProjection() {
+        return new Projection(state);
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        LatLng p = options.position;
+        return state.add(new Marker(), p.latitude, p.longitude, options.anchorU, options.anchorV);
+    }
+
+    public void setPointToCenter(int x, int y) {
+        state.centerX = (float) x / state.width();
+        state.centerY = (float) y / state.height();
+    }
+
+    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+        state.whenLoaded(listener::onMapLoaded);
+    }
+
+    public interface OnMapLoadedListener {
+        void onMapLoaded();
+    }
+}
