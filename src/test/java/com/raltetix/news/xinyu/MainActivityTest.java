@@ -160,6 +160,9 @@ public class MainActivityTest {
         assertEquals("success null", call("sdk_flutter_to_native", "agree", null));
         assertEquals("success true", call("sdk_native_to_flutter", "isAgreed", null));
         assertTrue(ShadowUMConfigure.started);
+        ShadowUMConfigure.started = false;
+        IxyApp.app.onCreate();
+        assertTrue("a later start with consent given starts the SDKs at once", ShadowUMConfigure.started);
         assertEquals("notImplemented", call("sdk_flutter_to_native", "other", null));
     }
 

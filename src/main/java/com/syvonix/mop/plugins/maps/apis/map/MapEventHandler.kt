@@ -1,9 +1,9 @@
 package com.syvonix.mop.plugins.maps.apis.map
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.view.ViewGroup
 import com.syvonix.lib.applet.sdk.event.helper.ExtFinEventHelper
+import com.syvonix.mop.plugins.maps.location.LocationUtils
 import com.syvonix.mop.plugins.maps.map.MapManager
 import com.syvonix.mop.plugins.maps.map.f.TypeFourController
 import com.syvonix.mop.plugins.maps.map.g.TypeTwoController
@@ -38,12 +38,11 @@ class MapEventHandler(private val context: Context) : ExtFinEventHelper.EventHan
         return true
     }
 
-    private fun mapSdk(): String? = context.packageManager
-        .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString(META_MAP_SDK)
+    private fun mapSdk(): String? = LocationUtils.metaData(context).getString(META_MAP_SDK)
 
     companion object {
         const val EVENT_INSERT_MAP = "insertMap"
         const val EVENT_REMOVE_MAP = "removeMap"
-        const val META_MAP_SDK = "com.syvonix.mop.plugins.maps.MAP_SDK"
+        const val META_MAP_SDK = "fin_mop_plugins_maps_map_sdk"
     }
 }
