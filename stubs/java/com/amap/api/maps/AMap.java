@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's map object: camera, projection, markers, load listener and the
+ * Stand-in for the AMap SDK's map object: camera, projection, markers, load and camera-idle listeners and the
  * screen point the camera centre sits at, kept in mapstandin.MapState.
  */
 package com.amap.api.maps;
@@ -42,6 +42,14 @@ public class AMap {
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         state.whenLoaded(listener::onMapLoaded);
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        state.setOnIdle(() -> listener.onCameraChangeFinish(getCameraPosition()));
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChangeFinish(CameraPosition position);
     }
 
     public interface OnMapLoadedListener {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's map object: map status, projection, overlays (markers), load
- * callback and the view padding that places the centre, kept in mapstandin.MapState.
+ * and status-idle callbacks and the view padding that places the centre, kept in mapstandin.MapState.
  */
 package com.baidu.mapapi.map;
 
@@ -38,6 +38,14 @@ public class BaiduMap {
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         state.whenLoaded(callback::onMapLoaded);
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        state.setOnIdle(() -> listener.onMapStatusChangeFinish(getMapStatus()));
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeFinish(MapStatus status);
     }
 
     public interface OnMapLoadedCallback {

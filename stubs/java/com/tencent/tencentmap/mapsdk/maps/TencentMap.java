@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Tencent map SDK's map object: camera, projection, markers, load listener and the
+ * Stand-in for the Tencent map SDK's map object: camera, projection, markers, load and camera-idle listeners and the
  * share of the view the camera centre sits at, kept in mapstandin.MapState.
  */
 package com.tencent.tencentmap.mapsdk.maps;
@@ -42,6 +42,14 @@ public class TencentMap {
 
     public void addOnMapLoadedCallback(OnMapLoadedCallback callback) {
         state.whenLoaded(callback::onMapLoaded);
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        state.setOnIdle(() -> listener.onCameraChangeFinished(getCameraPosition()));
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChangeFinished(CameraPosition position);
     }
 
     public interface OnMapLoadedCallback {

@@ -3,12 +3,12 @@ package com.syvonix.mop.plugins.maps.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
-import p.k_2
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * 输入法触发IME_ACTION_SEARCH时，将当前输入文本回调给搜索监听
  */
-class SearchEditText : k_2 {
+class SearchEditText : AppCompatEditText {
 
     private var searchListener: ((String) -> Unit)? = null
 

@@ -1,0 +1,20 @@
+package com.syvonix.mop.plugins.maps.location
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Hands Robolectric's LocationManager a fresh GPS fix.
+ */
+fun simulateFix(context: Context, latitude: Double, longitude: Double) {
+    val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        this.latitude = latitude
+        this.longitude = longitude
+        time = System.currentTimeMillis()
+        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
+}
