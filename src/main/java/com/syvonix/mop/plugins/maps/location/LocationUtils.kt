@@ -7,11 +7,13 @@ import android.os.Bundle
 
 /**
  * Which map SDK each location API uses, from the application's manifest meta-data
- * (fin_mop_plugins_maps_choose_location_sdk, ..._open_location_sdk, ..._choose_poi_sdk): "tencent"
+ * (fin_mop_plugins_maps_location_sdk, ..._choose_location_sdk, ..._open_location_sdk, ..._choose_poi_sdk): "tencent"
  * (the default), "amap" or "baidu"; any other value turns the API off (null).
  */
 object LocationUtils {
     private val SDKS = listOf("tencent", "amap", "baidu")
+
+    fun getLocationSdk(context: Context) = getSdk(context, "location_sdk")
 
     fun getChooseLocationSdk(context: Context) = getSdk(context, "choose_location_sdk")
 

@@ -207,8 +207,8 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
                         return
                     }
                     val jsonObject = JSONObject()
-                        .put("name", locationInfo.name)
-                        .put("address", locationInfo.address)
+                        .put("name", locationInfo.locationName)
+                        .put("address", locationInfo.locationAddress)
                         .put("latitude", locationInfo.latitude)
                         .put("longitude", locationInfo.longitude)
                     chooseLocationCallback?.onSuccess(jsonObject)
@@ -233,7 +233,7 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
         val type = param.optString("type", "wgs84")
         // Any type other than "gcj02" falls back to WGS84, so an unknown value never reaches
         // valueOf; for example "bd09" gives WGS84.
-        val coordType = com.syvonix.lib.applet.sdk.location.CoordType.valueOf((if (type == "gcj02") type else "wgs84").toUpperCase(Locale.getDefault()))
+        val coordType = com.syvonix.lib.applet.sdk.location.CoordType.valueOf((if (type == "gcj02") type else "wgs84").uppercase(Locale.getDefault()))
         val isHighAccuracy = param.optBoolean("isHighAccuracy", false)
         // One fetcher is reused across calls and stopped in onDestroy; each call passes a new
         // result callback tied to its own caller.
@@ -285,7 +285,7 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
 
         // The non-null assertion relies on apis() listing openLocation only when this SDK name is
         // non-null, so invoke reaches this path only for a registered API.
-        val intent = LocationActivity.createIntent(context, appId, getOpenLocationSdk2()!!, lat, lon, scale, name, address)
+        val intent = LocationActivity.createLocationIntent(context, appId, getOpenLocationSdk2()!!, lat, lon, scale, name, address)
         context.startActivity(intent)
         // Success is reported as soon as the activity is launched, because this flow returns no
         // result.
