@@ -1,6 +1,6 @@
 /*
  * Shared body of the four map renderer stand-ins (AMap, Baidu, Google, Tencent): the camera
- * (centre, zoom, rotation, skew), where the centre sits on the view, the markers, and a
+ * (centre, zoom; no rotation or skew, which nothing sets), where the centre sits on the view, the markers, and a
  * Web-Mercator projection between degrees and the view's pixels. Nothing is drawn.
  */
 package mapstandin;
@@ -44,12 +44,10 @@ public class MapState {
         onIdle = run;
     }
 
-    public void move(double latitude, double longitude, float zoom, float rotate, float skew) {
+    public void move(double latitude, double longitude, float zoom) {
         this.latitude = Math.max(-85, Math.min(85, latitude));
         this.longitude = longitude;
         this.zoom = Math.max(3, Math.min(20, zoom));
-        this.rotate = rotate;
-        this.skew = skew;
         if (onIdle != null) onIdle.run();
     }
 
@@ -77,18 +75,14 @@ public class MapState {
     }
 
     public Point toScreen(double lat, double lng) {
-        double dx = worldX(lng) - worldX(longitude), dy = worldY(lat) - worldY(latitude);
-        double a = Math.toRadians(-rotate), cos = Math.cos(a), sin = Math.sin(a);
-        return new Point((int) Math.round(centerX * width() + dx * cos - dy * sin),
-                (int) Math.round(centerY * height() + dx * sin + dy * cos));
+        return new Point((int) Math.round(centerX * width() + worldX(lng) - worldX(longitude)),
+                (int) Math.round(centerY * height() + worldY(lat) - worldY(latitude)));
     }
 
     /** Returns {latitude, longitude}. */
     public double[] fromScreen(int x, int y) {
-        double sx = x - centerX * width(), sy = y - centerY * height();
-        double a = Math.toRadians(rotate), cos = Math.cos(a), sin = Math.sin(a);
         double world = TILE * Math.pow(2, zoom);
-        double wx = worldX(longitude) + sx * cos - sy * sin, wy = worldY(latitude) + sx * sin + sy * cos;
+        double wx = worldX(longitude) + x - centerX * width(), wy = worldY(latitude) + y - centerY * height();
         double n = Math.PI * (1 - 2 * wy / world);
         return new double[]{Math.toDegrees(Math.atan(Math.sinh(n))), wx / world * 360 - 180};
     }

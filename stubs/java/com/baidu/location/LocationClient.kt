@@ -10,11 +10,12 @@ import android.location.LocationListener
 import android.location.LocationManager
 import mapstandin.Fixes
 
+/** locType takes the stand-in's own values. */
 class BDLocation(val locType: Int, val latitude: Double, val longitude: Double, val altitude: Double, val radius: Float, val speed: Float) {
     companion object {
-        const val TypeGpsLocation = 61
-        const val TypeCriteriaException = 62
-        const val TypeNetWorkLocation = 161
+        const val TypeGpsLocation = 1
+        const val TypeCriteriaException = 2
+        const val TypeNetWorkLocation = 3
     }
 }
 

@@ -1,12 +1,11 @@
 /*
- * Stand-in for the QQ SDK's Tencent class (not served by a registry): keeps the permission flag.
+ * Stand-in for the QQ SDK's Tencent class (not served by a registry): the permission flag only the
+ * real SDK would use.
  */
 package com.tencent.tauth;
 
 public class Tencent {
-    private static boolean permissionGranted;
 
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
     }
 }

@@ -14,13 +14,11 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     public static ShareAction lastShared;
 
-    public final Activity activity;
     public SHARE_MEDIA platform;
     public Object media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {

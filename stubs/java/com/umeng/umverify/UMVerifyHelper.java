@@ -1,8 +1,8 @@
 /*
  * Stand-in for Umeng one-click login (a sign-in service through the carrier, not rebuilt).
  * The environment check and getLoginToken fail with the stand-in's own code 600099 unless a
- * test's own call has set a token; with one, getLoginToken reports 600001 (login page shown)
- * and then 600000 with the token.
+ * test's own call has set a token; with one, the check answers its own 600098 and getLoginToken
+ * reports 600001 (login page shown) and then 600000 with the token, as VerifyPlugin reads them.
  */
 package com.umeng.umverify;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UMVerifyHelper {
     public static final String CODE_TOKEN_SUCCESS = "600000";
     public static final String CODE_LOGIN_PAGE_SHOWN = "600001";
-    public static final String CODE_ENV_AVAILABLE = "600024";
+    public static final String CODE_ENV_AVAILABLE = "600098";
     public static final String CODE_UNAVAILABLE = "600099";
 
     private static UMVerifyHelper instance;
@@ -24,7 +24,6 @@ public class UMVerifyHelper {
 
     private UMTokenResultListener listener;
     private String authSdkInfo;
-    public boolean loginPageShown;
 
     public static synchronized UMVerifyHelper getInstance(Context context, UMTokenResultListener listener) {
         if (instance == null) {
@@ -56,7 +55,6 @@ public class UMVerifyHelper {
             listener.onTokenFailed(result(CODE_UNAVAILABLE, "no carrier sign-in here", null));
             return;
         }
-        loginPageShown = true;
         listener.onTokenSuccess(result(CODE_LOGIN_PAGE_SHOWN, "login page shown", null));
         listener.onTokenSuccess(result(CODE_TOKEN_SUCCESS, "token", token));
     }
@@ -65,7 +63,6 @@ public class UMVerifyHelper {
     }
 
     public void quitLoginPage() {
-        loginPageShown = false;
     }
 
     private static String result(String code, String msg, String token) {

@@ -20,7 +20,7 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        state.move(update.target.latitude, update.target.longitude, update.zoom, state.rotate, state.skew);
+        state.move(update.target.latitude, update.target.longitude, update.zoom);
     }
 
     public Projection getProjection() {

@@ -8,15 +8,11 @@ import org.json.JSONObject;
 
 public class UMTokenRet {
     private String code;
-    private String msg;
-    private String token;
 
     public static UMTokenRet fromJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         UMTokenRet ret = new UMTokenRet();
         ret.code = object.optString("code");
-        ret.msg = object.optString("msg");
-        ret.token = object.optString("token");
         return ret;
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.raltetix.news.xinyu.plugin.RoutePlugin;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMWeb;
 
@@ -33,25 +34,33 @@ import io.flutter.plugin.common.MethodChannel;
  * The start: MainActivity in Robolectric, with this console playing the Flutter side. Each line
  * is a channel (the app's own may drop "com.raltetix.news.xinyu/"), a method and optional JSON
  * arguments; it prints the reply, every call native makes to Flutter and any screen it starts.
- * A line "intent URI" hands the app a new intent with that data.
+ * A first line "start URI" starts the app from that link; a line "intent URI" hands the running
+ * app a new intent with that data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
 
     @Test
     public void run() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line = in.readLine();
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (line != null && line.startsWith("start ")) {
+            System.out.println("> " + line.trim());
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(6).trim()));
+            line = in.readLine();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         MainActivity activity = controller.get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartListener((channel, call, result) -> {
             System.out.println("  native -> Flutter: " + channel + " " + call.method + " " + call.arguments);
             result.success(null);
         });
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         System.out.println("channel method [json arguments]; EOF ends");
         ShareAction shared = null;
         int toasts = 0;
-        for (String line; (line = in.readLine()) != null; ) {
+        for (; line != null; line = in.readLine()) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts.length < 2) {
                 continue;
@@ -60,7 +69,7 @@ public class AppConsole {
             if (parts[0].equals("intent")) {
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1])));
             } else {
-                String channel = parts[0].contains("/") || parts[0].startsWith("flutter_") ? parts[0] : "com.raltetix.news.xinyu/" + parts[0];
+                String channel = parts[0].contains("/") || parts[0].equals(RoutePlugin.CHANNEL_TO_NATIVE) ? parts[0] : "com.raltetix.news.xinyu/" + parts[0];
                 Object arguments = parts.length > 2 ? fromJson(new JSONObject(parts[2])) : null;
                 dart.invokeFromDart(channel, parts[1], arguments, new MethodChannel.Result() {
                     public void success(Object result) {

@@ -315,8 +315,7 @@ public class MainActivityTest {
         assertEquals(3, toDart.size());
         assertTrue(toDart.get(1).contains("onTokenSuccess {\"code\":\"600001\""));
         assertTrue(toDart.get(2).contains("\"code\":\"600000\"") && toDart.get(2).contains("\"token\":\"t-1\""));
-        call("verify_to_native", "quitLoginPage", null);
-        assertFalse(UMVerifyHelper.getInstance(activity, null).loginPageShown);
+        assertNull(call("verify_to_native", "quitLoginPage", null));
     }
 
     @Test

@@ -8,9 +8,10 @@ class LatLonPoint(val latitude: Double, val longitude: Double)
 
 class PoiItem(val title: String, val snippet: String, val cityName: String, val latLonPoint: LatLonPoint)
 
-class AMapException : Exception() {
+/** The stand-in's own result codes. */
+class AMapException {
     companion object {
-        const val CODE_AMAP_SUCCESS = 1000
-        const val CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1804
+        const val CODE_AMAP_SUCCESS = 0
+        const val CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1
     }
 }

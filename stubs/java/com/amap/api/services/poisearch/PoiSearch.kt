@@ -34,7 +34,7 @@ class PoiSearch(private val context: Context, private val query: Query) {
         }
     }
 
-    class Query(val query: String, val ctgr: String, val city: String) {
+    class Query(val query: String, ctgr: String, city: String) {
         var pageSize = 20
         var pageNum = 1
     }

@@ -23,7 +23,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        state.move(update.target.latitude, update.target.longitude, update.zoom, state.rotate, state.skew);
+        state.move(update.target.latitude, update.target.longitude, update.zoom);
     }
 
     public Projection getProjection() {

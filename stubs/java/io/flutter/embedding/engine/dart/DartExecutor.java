@@ -25,19 +25,13 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result callback) {
         if (dartListener == null) {
-            if (callback != null) {
-                callback.notImplemented();
-            }
+            callback.notImplemented();
         } else {
             dartListener.onMethodCall(channel, call, callback);
         }

@@ -4,7 +4,6 @@ import android.util.Log
 
 object FLog {
 
-    @JvmStatic
     fun d(tag: String, msg: String?) {
         Log.d(tag, msg ?: "null")
     }

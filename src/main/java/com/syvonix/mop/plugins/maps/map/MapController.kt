@@ -9,8 +9,6 @@ import com.syvonix.mop.plugins.maps.map.model.Marker
  * What invokeMapTask can do on a map; each call answers through its callback.
  */
 interface MapController {
-    fun isReady(): Boolean
-
     /** Fits the points into the view less [padding] (top, right, bottom, left, in pixels). */
     fun includePoints(points: List<LatLng>, padding: Array<Int>?, callback: ICallback)
 

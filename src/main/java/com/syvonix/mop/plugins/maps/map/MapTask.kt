@@ -24,7 +24,7 @@ import kotlin.math.min
  */
 abstract class MapTask(
     protected val activity: FragmentActivity,
-    protected val mapId: String,
+    mapId: String,
     private val map: MapInstance,
     protected val event: String,
     protected val callback: ICallback
@@ -60,8 +60,6 @@ abstract class MapTask(
         val dy = ((2 * y - 1) * view.height).toInt()
         return intArrayOf(max(dx, 0), max(dy, 0), max(-dx, 0), max(-dy, 0))
     }
-
-    override fun isReady() = map.isReady()
 
     override fun includePoints(points: List<LatLng>, padding: Array<Int>?, callback: ICallback) {
         if (points.isNotEmpty()) {

@@ -17,19 +17,15 @@ object ExtFinEventHelper {
 
     private val handlers = CopyOnWriteArrayList<EventHandler>()
 
-    @JvmStatic
     fun registerEventHandler(handler: EventHandler) {
         handlers.addIfAbsent(handler)
     }
 
-    @JvmStatic
     fun unregisterEventHandler(handler: EventHandler) {
         handlers.remove(handler)
     }
 
     /** Hands the event to the registered handlers until one takes it; false when none did. */
-    @JvmStatic
-    @JvmOverloads
     fun sendEvent(event: String, params: JSONObject, container: ViewGroup? = null): Boolean =
         handlers.any { it.onEvent(event, params, container) }
 }

@@ -6,9 +6,7 @@ import com.syvonix.lib.applet.sdk.location.ILocationClient
 import com.syvonix.lib.applet.sdk.location.LocationCallback
 import com.syvonix.lib.applet.sdk.location.model.Location
 import com.syvonix.mop.plugins.maps.location.LocationUtils
-import com.syvonix.mop.plugins.maps.location.client.impl.AmapLocationClient
-import com.syvonix.mop.plugins.maps.location.client.impl.BaiduLocationClient
-import com.syvonix.mop.plugins.maps.location.client.impl.DefaultLocationClient
+import com.syvonix.mop.plugins.maps.location.client.impl.createLocationClient
 
 /**
  * One fix per [start], from the location client of the SDK that getLocation is set to use
@@ -25,11 +23,7 @@ class LocationFetcher(private val host: Host) {
 
             override fun onFailure(errMsg: String?) = done(client) { callback.onFailure(errMsg) }
         }
-        client = when (LocationUtils.getLocationSdk(context)) {
-            "baidu" -> BaiduLocationClient(context, true, isHighAccuracy, true, coordType, answer)
-            "amap" -> AmapLocationClient(context, true, isHighAccuracy, true, coordType, answer)
-            else -> DefaultLocationClient(context, true, isHighAccuracy, true, coordType, answer)
-        }
+        client = createLocationClient(LocationUtils.getLocationSdk(context), context, true, isHighAccuracy, true, coordType, answer)
         pending += client
         client.startLocation()
     }

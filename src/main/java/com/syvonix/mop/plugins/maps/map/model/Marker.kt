@@ -8,7 +8,6 @@ data class Marker(
     val latitude: Double,
     val longitude: Double,
     val rotate: Float,
-    val iconPath: String?,
     val anchor: Anchor?,
     val callout: Callout?
 )

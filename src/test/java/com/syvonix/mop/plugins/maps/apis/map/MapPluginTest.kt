@@ -166,8 +166,9 @@ class MapPluginTest {
         assertEquals("addMarkers:fail markers is null", task("addMarkers").getString("errMsg"))
         assertTrue(task("addMarkers", "{markers: [1]}").getString("errMsg").startsWith("addMarkers:fail json parse error:"))
         task("setCenterOffset", "{offset: [0.2]}")
-        assertEquals(page.width / 5.0, task("toScreenLocation").getDouble("x"), 1.0)
-        assertEquals(page.height / 2.0, task("toScreenLocation").getDouble("y"), 1.0)
+        val centre = task("toScreenLocation")
+        assertEquals(page.width / 5.0, centre.getDouble("x"), 1.0)
+        assertEquals(page.height / 2.0, centre.getDouble("y"), 1.0)
 
         task("openMapApp", "{latitude: 30, longitude: 120, destination: 'West Lake'}")
         assertEquals("geo:30.0,120.0?q=30.0,120.0(West%20Lake)", shadowOf(activity).nextStartedActivity.dataString)

@@ -61,8 +61,9 @@ class LocationActivityTest {
         assertEquals("半岛咖啡", activity.findViewById<TextView>(R.id.nameTv).text.toString())
         assertEquals("北湖东路15号", activity.findViewById<TextView>(R.id.addressTv).text.toString())
         val map = (activity.supportFragmentManager.findFragmentById(R.id.mapLayout)!!.view as MapView).map
+        val camera = map.cameraPosition
+        assertEquals(listOf(27.811144, 114.927090, 15.0), listOf(camera.target.latitude, camera.target.longitude, camera.zoom.toDouble()))
         val state = TencentMap::class.java.getDeclaredField("state").apply { isAccessible = true }.get(map) as MapState
-        assertEquals(listOf(27.811144, 114.927090, 15.0), listOf(state.latitude, state.longitude, state.zoom.toDouble()))
         assertEquals(listOf(27.811144 to 114.927090), state.marks.map { it.lat to it.lng })
     }
 

@@ -16,9 +16,7 @@ import com.syvonix.lib.applet.sdk.location.model.Location
 import com.syvonix.mop.plugins.maps.R
 import com.syvonix.mop.plugins.maps.base.MapActivityBase
 import com.syvonix.mop.plugins.maps.location.chooseopen.BaseMapFragment
-import com.syvonix.mop.plugins.maps.location.client.impl.AmapLocationClient
-import com.syvonix.mop.plugins.maps.location.client.impl.BaiduLocationClient
-import com.syvonix.mop.plugins.maps.location.client.impl.DefaultLocationClient
+import com.syvonix.mop.plugins.maps.location.client.impl.createLocationClient
 import com.syvonix.mop.plugins.maps.location.model.LocationInfo
 import com.syvonix.mop.plugins.maps.location.model.PoiItem
 import com.syvonix.mop.plugins.maps.location.poi.PoiListAdapter
@@ -148,7 +146,9 @@ class SelectController(appId: String, private val sdk: String) : IController {
     private fun locate() {
         askForPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .onGranted {
-                locationClient = createLocationClient(object : LocationCallback {
+                // A one-time fix in the map's coordinates: Baidu's configured type, otherwise GCJ-02.
+                val coordType = if (sdk == "baidu") CoordType.valueOf(InitializerUtils.getCoordType(activity)) else CoordType.GCJ02
+                locationClient = createLocationClient(sdk, activity, true, false, false, coordType, object : LocationCallback {
                     override fun onStartLocation() {}
 
                     override fun onLocationResult(location: Location) = show(LatLng(location.latitude, location.longitude))
@@ -159,15 +159,6 @@ class SelectController(appId: String, private val sdk: String) : IController {
             .onDenied { toast(R.string.fin_mop_plugins_msg_location_failure_permission_denied) }
             .onDisallowByApplet { toast(R.string.fin_mop_plugins_msg_location_failure_permission_disallow_by_applet) }
             .go()
-    }
-
-    /**
-     * A one-time fix in the map's coordinates: Baidu's configured type, otherwise GCJ-02.
-     */
-    private fun createLocationClient(callback: LocationCallback) = when (sdk) {
-        "baidu" -> BaiduLocationClient(activity, true, false, false, CoordType.valueOf(InitializerUtils.getCoordType(activity)), callback)
-        "amap" -> AmapLocationClient(activity, true, false, false, CoordType.GCJ02, callback)
-        else -> DefaultLocationClient(activity, true, false, false, CoordType.GCJ02, callback)
     }
 
     private fun toast(text: Int) = Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()

@@ -1,5 +1,6 @@
 package com.syvonix.mop.plugins.maps.location.client.impl
 
+import android.content.Context
 import com.syvonix.lib.applet.sdk.location.CoordType
 import com.syvonix.lib.applet.sdk.location.ILocationClient
 import com.syvonix.lib.applet.sdk.location.LocationCallback
@@ -9,6 +10,18 @@ import com.syvonix.lib.applet.sdk.location.model.Location
  * What the three map SDKs' clients share: one fix ([isOnce]) or fixes until destroy, GPS when
  * [isHighAccuracy], the altitude only when [needAltitude], coordinates in [coordType].
  */
+/**
+ * The client of the SDK named by [sdk]: "baidu", "amap", otherwise the default (Tencent's).
+ */
+fun createLocationClient(
+    sdk: String?, context: Context, isOnce: Boolean, isHighAccuracy: Boolean, needAltitude: Boolean,
+    coordType: CoordType, callback: LocationCallback
+): ILocationClient = when (sdk) {
+    "baidu" -> BaiduLocationClient(context, isOnce, isHighAccuracy, needAltitude, coordType, callback)
+    "amap" -> AmapLocationClient(context, isOnce, isHighAccuracy, needAltitude, coordType, callback)
+    else -> DefaultLocationClient(context, isOnce, isHighAccuracy, needAltitude, coordType, callback)
+}
+
 abstract class BaseLocationClient(
     protected val isOnce: Boolean,
     protected val isHighAccuracy: Boolean,
