@@ -257,10 +257,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void analyticsWithoutAnArticleOrValueGetNoReply() {
-        assertNull(call("shwanalytics", "comeIn", args("uid", "3")));
-        assertNull(call("shwanalytics", "comeIn", args("articleID", "x")));
-        assertNull(call("shwanalytics", "comment", args("articleID", "7")));
+    public void analyticsWithoutAnArticleOrValueAreAnsweredWithAnError() {
+        assertEquals("error articleID", call("shwanalytics", "comeIn", args("uid", "3")));
+        assertEquals("error comeIn", call("shwanalytics", "comeIn", args("articleID", "x")));
+        assertEquals("error comment", call("shwanalytics", "comment", args("articleID", "7")));
         assertEquals("notImplemented", call("shwanalytics", "other", args("articleID", "7")));
         assertTrue(ShadowMobclickAgent.events.isEmpty());
     }
@@ -311,11 +311,11 @@ public class MainActivityTest {
     public void oneClickLoginReportsTheToken() {
         UMVerifyHelper.setToken("t-1");
         assertEquals("success success", call("verify_to_native", "init", null));
-        call("verify_to_native", "login", null);
+        assertEquals("success null", call("verify_to_native", "login", null));
         assertEquals(3, toDart.size());
         assertTrue(toDart.get(1).contains("onTokenSuccess {\"code\":\"600001\""));
         assertTrue(toDart.get(2).contains("\"code\":\"600000\"") && toDart.get(2).contains("\"token\":\"t-1\""));
-        assertNull(call("verify_to_native", "quitLoginPage", null));
+        assertEquals("success null", call("verify_to_native", "quitLoginPage", null));
     }
 
     @Test

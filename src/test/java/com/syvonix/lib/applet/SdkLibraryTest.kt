@@ -63,11 +63,11 @@ class SdkLibraryTest {
     fun convertsNv21ToRgbaAndChecksSizes() {
         val rgba = ByteArray(4 * 2 * 4)
         YuvUtil.convertNv21ToRgba(bytes(128, 128, 128, 128, 128, 128, 128, 128, 200, 128, 128, 128), rgba, 4, 2)
-        assertArrayEquals(bytes(226, 77, 128, 0x0F), rgba.copyOfRange(0, 4))
-        assertArrayEquals(bytes(128, 128, 128, 0x0F), rgba.copyOfRange(8, 12))
+        assertArrayEquals(bytes(226, 77, 128, 255), rgba.copyOfRange(0, 4))
+        assertArrayEquals(bytes(128, 128, 128, 255), rgba.copyOfRange(8, 12))
         YuvUtil.convertNv21ToRgba(bytes(0, 0, 0, 0, 255, 255, 255, 255, 0, 0, 255, 255), rgba, 4, 2)
-        assertArrayEquals("clamped, not wrapped", bytes(0, 179, 0, 0x0F, 0, 179, 0, 0x0F), rgba.copyOfRange(0, 8))
-        assertArrayEquals(bytes(255, 77, 255, 0x0F), rgba.copyOfRange(24, 28))
+        assertArrayEquals("clamped, not wrapped", bytes(0, 179, 0, 255, 0, 179, 0, 255), rgba.copyOfRange(0, 8))
+        assertArrayEquals(bytes(255, 77, 255, 255), rgba.copyOfRange(24, 28))
         for (sizes in listOf(ByteArray(11) to rgba, ByteArray(12) to ByteArray(31))) {
             try {
                 YuvUtil.convertNv21ToRgba(sizes.first, sizes.second, 4, 2)

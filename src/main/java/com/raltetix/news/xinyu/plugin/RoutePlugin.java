@@ -38,7 +38,7 @@ public class RoutePlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // The url is read before the method is checked; a missing url throws at toString inside
-        // the try, and only a log entry is left.
+        // the try, and is logged and answered with an error.
         Map<String, Object> map = (Map<String, Object>) call.arguments();
         Object url = map.get("url");
 
@@ -49,7 +49,7 @@ public class RoutePlugin implements MethodChannel.MethodCallHandler {
                 action.setData(Uri.parse(url.toString()));
                 Log.e("123", "===native接收======" + url.toString());
                 // On HarmonyOS the view intent is started directly and not through a chooser; a
-                // failure there is caught only by the outer handler, so no reply is sent.
+                // failure there is caught only by the outer handler, which answers with an error.
                 if(PhoneUtils.isHarmonyOs()){
                     action.addCategory(Intent.CATEGORY_BROWSABLE);
                     activity.startActivity(action);
@@ -67,6 +67,7 @@ public class RoutePlugin implements MethodChannel.MethodCallHandler {
             }
         } catch (Exception e) {
             Log.e("123", e.getMessage());
+            result.error(call.method, e.getMessage(), null);
         }
 
     }

@@ -38,7 +38,7 @@ public class SHWAnalyticsPlugin implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Every method requires an articleID; without one the call returns with no reply.
+        // Every method requires an articleID; without one the call is answered with an error.
         Map<String, Object> map = (Map<String, Object>) call.arguments();
         Object articleIDObj = map.get("articleID");
         Object uidObj = map.get("uid");
@@ -46,12 +46,13 @@ public class SHWAnalyticsPlugin implements MethodChannel.MethodCallHandler {
         Object playVideo = map.get("playVideo");
 
         if (articleIDObj == null) {
+            result.error("articleID", "articleID is required", null);
             return;
         }
         int articleID;
         try {
-            // articleID and uid must be decimal integer strings; a parse failure is swallowed, so
-            // Flutter gets no reply. A missing uid counts as 0.
+            // articleID and uid must be decimal integer strings; a parse failure is answered with
+            // an error. A missing uid counts as 0.
             articleID = Integer.parseInt(articleIDObj.toString());
             int uid = 0;
             if (uidObj != null) {
@@ -77,7 +78,7 @@ public class SHWAnalyticsPlugin implements MethodChannel.MethodCallHandler {
             } else if (call.method.equals("comment")) {
                 Log.e("123", "android端==comment===========");
                 // comment must be present for this method, otherwise the NullPointerException is
-                // swallowed.
+                // answered with an error.
                 SHWAnalyticsHelper.eventComment(articleID, uid, comment.toString());
                 result.success(call.method);
             } else if (call.method.equals("playVideo")) {
@@ -91,6 +92,7 @@ public class SHWAnalyticsPlugin implements MethodChannel.MethodCallHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result.error(call.method, e.toString(), null);
         }
     }
 }

@@ -119,6 +119,8 @@ public class UmengSharePlugin implements MethodChannel.MethodCallHandler {
 
           }catch (JSONException e){
               e.printStackTrace();
+              result.error(call.method, e.getMessage(), null);
+              return;
           }
 
             result.success("Bitmap and message received!");

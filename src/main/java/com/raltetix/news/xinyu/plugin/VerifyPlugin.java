@@ -94,12 +94,14 @@ public class VerifyPlugin implements MethodChannel.MethodCallHandler {
 
             //一键登录
             umVerifyHelper.getLoginToken(activity, 5000);
+            result.success(null);
         } else if (call.method.equals("quitLoginPage")) {
             //关闭一键登录界面
             umVerifyHelper.hideLoginLoading();
             // Hides the loading state before closing, so no spinner is left behind the closed
             // page.
             umVerifyHelper.quitLoginPage();
+            result.success(null);
         } else {
             // Any method name other than init, login or quitLoginPage is reported back as not
             // implemented.

@@ -383,11 +383,9 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
             }
         }
 
-        // Unbinds only when currently connected. After onServiceDisconnected the flag is false, so
-        // no unbind happens here.
-        if (isServiceConnected) {
-            unbindService(serviceConnection)
-        }
+        // Unbinds whether or not it is connected now: the binding made in onCreate holds until it
+        // is unbound, also before the service connects and after its process died.
+        unbindService(serviceConnection)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -417,6 +415,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
             // The method is static, so it is invoked with a null receiver. Any lookup or invoke
             // failure leaves the result false, which lets setRequestedOrientation proceed.
             isTranslucentOrFloating = m.invoke(null, a) as Boolean
+            a.recycle()
             m.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
@@ -604,7 +603,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
 
         override fun showGlobalTip(title: String, icon: String) {
             FLog.d(TAG, "callback showGlobalTip")
-            this@FinAppBaseActivity.showGlobalTip(title, icon)
+            runOnUiThread { this@FinAppBaseActivity.showGlobalTip(title, icon) }
         }
 
         override fun getWebViewUrl(finAppProcess: FinAppProcess, callback: ResultCallback) {

@@ -69,7 +69,7 @@ object YuvUtil {
                     (y - 0.698001 * (u - 128) - 0.703125 * (v - 128)).toInt().coerceIn(0, 255).toByte() // G
                 outputRGBA[(h * width + w) * 4 + 2] =
                     (y + 1.732446 * (u - 128)).toInt().coerceIn(0, 255).toByte() // B
-                outputRGBA[(h * width + w) * 4 + 3] = 0x0F// A
+                outputRGBA[(h * width + w) * 4 + 3] = 0xFF.toByte() // A
             }
         }
     }

@@ -57,8 +57,8 @@ class NativeGlobal private constructor(val activity: FinAppHomeActivity) {
             "Uint8Array",
             "Uint8ClampedArray" -> ByteBuffer.wrap(ByteArray(data.size) {
                 // Conversion to Byte goes through Int and keeps the low 8 bits, so 300.0 becomes
-                // 44; Uint8ClampedArray gets no clamping.
-                data[it].toByte()
+                // 44; Uint8ClampedArray first clamps to 0..255, so 300.0 becomes 255.
+                (if (type == "Uint8ClampedArray") data[it].coerceIn(0.0, 255.0) else data[it]).toInt().toByte()
             })
             "Uint16Array",
             "Int16Array" -> ShortBuffer.wrap(ShortArray(data.size) {
@@ -66,9 +66,9 @@ class NativeGlobal private constructor(val activity: FinAppHomeActivity) {
             })
             "Int32Array",
             "Uint32Array" -> IntBuffer.wrap(IntArray(data.size) {
-                // Values above Int.MAX_VALUE saturate when converted, so Uint32Array values from
-                // 2^31 up all become Int.MAX_VALUE.
-                data[it].toInt()
+                // Conversion goes through Long and keeps the low 32 bits, so Uint32Array values from
+                // 2^31 up keep their bits as negative ints.
+                data[it].toLong().toInt()
             })
             "BigInt64Array",
             "BigUint64Array" -> LongBuffer.wrap(LongArray(data.size) {

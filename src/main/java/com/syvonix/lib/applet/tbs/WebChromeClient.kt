@@ -19,10 +19,10 @@ open class WebChromeClient {
     }
 
     /**
-     * 默认允许该来源使用地理位置，并保留该选择
+     * 默认拒绝该来源使用地理位置，且不保留该选择
      */
     open fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
-        callback.invoke(origin, true, true)
+        callback.invoke(origin, false, false)
     }
 
     open fun onGeolocationPermissionsHidePrompt() {}

@@ -36,7 +36,7 @@ class WebView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     private val webView: IWebView = WebViewFactory.createWebView(context, TbsChecker().shouldUseTbs(context))
-) : FrameLayout(context, attrs), IWebView {
+) : FrameLayout(context, attrs, defStyleAttr), IWebView {
     /**
      * This is a local copy of the touch flag. The getter below reads this copy, not the delegate,
      * so the flag has to be changed through this wrapper to stay in step.

@@ -24,10 +24,13 @@ fun runOnce(
 ) {
     if (!executed) {
         executed = true
-        exec()
-        // Reset is posted after exec returns, so the window starts when exec finishes.
-        handler.postDelayed({
-            executed = false
-        }, delay)
+        try {
+            exec()
+        } finally {
+            // Reset is posted after exec returns or throws, so the window starts when exec finishes.
+            handler.postDelayed({
+                executed = false
+            }, delay)
+        }
     }
 }

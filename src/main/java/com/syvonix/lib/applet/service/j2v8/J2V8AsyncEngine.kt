@@ -11,6 +11,7 @@ import androidx.annotation.Keep
 import com.eclipsesource.v8.V8
 import com.eclipsesource.v8.V8Array
 import com.eclipsesource.v8.V8Object
+import com.eclipsesource.v8.V8Value
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.appservice.AppService
 import com.syvonix.lib.applet.modules.log.logSdkToService
@@ -25,6 +26,7 @@ class J2V8AsyncEngine(appService: AppService) : J2V8Engine(appService) {
     private lateinit var postMessageValueCallbacks: MutableMap<String, ValueCallback<String>>
     private lateinit var handler: EngineHandler
     private var ready: Boolean = false
+    private var valueCallbackSeq = 0
 
     override fun evaluateJavascript(js: String, callback: ValueCallback<String>?) {
         logSdkToService(appInfo.appId, " j2v8 excuting: $js")
@@ -39,7 +41,7 @@ class J2V8AsyncEngine(appService: AppService) : J2V8Engine(appService) {
                     if (callback == null) {
                         v8Executor.postMessage("executeScript", js)
                     } else {
-                        val valueCallbackId = callback.hashCode().toString()
+                        val valueCallbackId = (++valueCallbackSeq).toString()
                         postMessageValueCallbacks[valueCallbackId] = callback
                         v8Executor.postMessage("executeScript", js, valueCallbackId)
                     }
@@ -181,11 +183,17 @@ class J2V8AsyncEngine(appService: AppService) : J2V8Engine(appService) {
                     }
                     val result = try {
                         val res = v8.executeScript(script)
-                        if (params <= 2) return
-                        res
+                        try {
+                            if (params <= 2) return
+                            res?.toString()
+                        } finally {
+                            (res as? V8Value)?.release()
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        return
+                        // A waiting callback still gets its answer, null, and leaves the map.
+                        if (params <= 2) return
+                        null
                     }
                     val valueCallbackId = v8Array[2]?.toString()
                     if (valueCallbackId.isNullOrBlank()) {

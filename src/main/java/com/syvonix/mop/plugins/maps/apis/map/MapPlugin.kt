@@ -117,7 +117,7 @@ class MapPlugin constructor(private val host: Host) : BaseApi(host.activity) {
         callback: ICallback
     ) {
         // Each branch is responsible for completing the callback, either directly or through the
-        // controller.
+        // controller; an unknown eventName fails.
         when (eventName) {
             "includePoints" -> includePoints(controller, data, callback)
             "toScreenLocation" -> toScreenLocation(controller, callback)
@@ -136,6 +136,7 @@ class MapPlugin constructor(private val host: Host) : BaseApi(host.activity) {
             "initMarkerCluster" -> initMarkerCluster(controller, data, callback)
             "moveAlong" -> moveAlong(eventName, controller, data, callback)
             "openMapApp" -> openMapApp(controller, data, callback)
+            else -> callback.onFail(apiFail(eventName, "eventName is not supported"))
         }
     }
 
@@ -157,7 +158,8 @@ class MapPlugin constructor(private val host: Host) : BaseApi(host.activity) {
             }
         } else null
 
-        val destination = data.getJSONObject("destination")
+        val destination = data.optJSONObject("destination")
+            ?: return callback.onFail(apiFail(eventName, "destination should be Object"))
         val latLng = LatLng(
             destination.optDouble(LATITUDE, DEFAULT_VALUE),
             destination.optDouble(LONGITUDE, DEFAULT_VALUE)
@@ -363,7 +365,8 @@ class MapPlugin constructor(private val host: Host) : BaseApi(host.activity) {
         data: JSONObject,
         callback: ICallback
     ) {
-        val markerIds = data.getJSONArray("markerIds")
+        val markerIds = data.optJSONArray("markerIds")
+            ?: return callback.onFail(apiFail(eventName, "markerIds should be Array"))
         // Each slot keeps the position of its source entry. A null entry stays null rather than
         // being dropped, so ["1", null] gives [1, null].
         val ids = arrayOfNulls<Long>(markerIds.length())

@@ -489,9 +489,9 @@ class ChoosePoiActivity : MapActivityBase() {
         // A new search replaces any request still running, so a slow earlier keyword cannot
         // overwrite newer results.
         poiSearcher.cancelSearch()
-        // Marks whether this request appends; the scroll listener checks this flag so it does not
-        // fire another page request while one is running.
-        searchingMore = loadMore
+        // Marks that a request is running, a first page or one that appends; the scroll listener
+        // checks this flag so it does not fire another page request while one is running.
+        searchingMore = true
         // A fresh keyword restarts paging; with the increment below, the first request always asks
         // for page 1.
         if (!loadMore) {

@@ -162,6 +162,7 @@ class MapPluginTest {
     fun failuresAnswerAsTheCodeChecksThem() {
         createMap("google")
         assertEquals("invokeMapTask:fail mapId does not exist", task("getScale", mapId = "x").getString("errMsg"))
+        assertEquals("getZoom:fail eventName is not supported", task("getZoom").getString("errMsg"))
         assertEquals("setCenterOffset:fail offset should be Array.<number>", task("setCenterOffset", "{offset: 0.5}").getString("errMsg"))
         assertEquals("addMarkers:fail markers is null", task("addMarkers").getString("errMsg"))
         assertTrue(task("addMarkers", "{markers: [1]}").getString("errMsg").startsWith("addMarkers:fail json parse error:"))

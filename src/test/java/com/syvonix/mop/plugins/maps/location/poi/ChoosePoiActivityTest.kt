@@ -82,7 +82,8 @@ class ChoosePoiActivityTest {
     @Test
     fun aFullPageAsksForMoreAFailedPageIsAskedAgainAndAShortPageStops() {
         grantLocation()
-        val list = start("tencent").findViewById<RecyclerView>(R.id.locationRv)
+        val activity = start("tencent")
+        val list = activity.findViewById<RecyclerView>(R.id.locationRv)
         fix()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = connectivity.activeNetworkInfo
@@ -100,6 +101,18 @@ class ChoosePoiActivityTest {
         scrollToEnd(list)
         assertEquals(listOf("天天烧烤"), titles(list, 45..45))
         assertEquals(2 + 44, list.adapter!!.itemCount)
+
+        // Reaching the end of a full page while a new keyword's first page is on its way asks for no more.
+        activity.findViewById<NavigationBar>(R.id.locationNavigationBar).getChildAt(2).performClick()
+        activity.findViewById<EditText>(R.id.searchEdt).setText("路")
+        idle()
+        val search = activity.findViewById<RecyclerView>(R.id.searchRv)
+        assertEquals(20 + 1, search.adapter!!.itemCount)
+        activity.findViewById<EditText>(R.id.searchEdt).setText("咖啡")
+        search.scrollBy(0, 100000)
+        idle()
+        assertEquals(3, search.adapter!!.itemCount)
+        assertEquals(listOf("仙来咖啡馆", "半岛咖啡", "湖畔咖啡屋"), titles(search, 0..2))
     }
 
     private fun scrollToEnd(list: RecyclerView) {
