@@ -518,6 +518,9 @@ class ChoosePoiActivity : MapActivityBase() {
                 // Rolls the page back after a failed request, so that page is asked for again on
                 // retry.
                 searchPageNum--
+                // A failed first page drops the earlier keyword's rows, so its retry fills an
+                // empty list.
+                if (!loadMore) searchAdapter.setData(null, false)
                 searchAdapter.onLoadMoreFailed()
                 searchingMore = false
             }

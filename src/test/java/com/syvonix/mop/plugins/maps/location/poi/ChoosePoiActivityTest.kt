@@ -113,6 +113,11 @@ class ChoosePoiActivityTest {
         idle()
         assertEquals(3, search.adapter!!.itemCount)
         assertEquals(listOf("仙来咖啡馆", "半岛咖啡", "湖畔咖啡屋"), titles(search, 0..2))
+        // A new keyword's failed first page leaves only its retry row, not the earlier keyword's rows.
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        activity.findViewById<EditText>(R.id.searchEdt).setText("路")
+        idle()
+        assertEquals(listOf(app.getString(R.string.fin_mop_plugins_load_more_failed)), titles(search, 0..0))
     }
 
     private fun scrollToEnd(list: RecyclerView) {
