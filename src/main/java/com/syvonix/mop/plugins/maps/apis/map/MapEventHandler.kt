@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import com.syvonix.lib.applet.sdk.event.helper.ExtFinEventHelper
 import com.syvonix.mop.plugins.maps.location.LocationUtils
 import com.syvonix.mop.plugins.maps.map.MapManager
-import com.syvonix.mop.plugins.maps.map.f.TypeFourController
-import com.syvonix.mop.plugins.maps.map.g.TypeTwoController
-import com.syvonix.mop.plugins.maps.map.i.TypeOneController
-import com.syvonix.mop.plugins.maps.map.k.TypeThreeController
+import com.syvonix.mop.plugins.maps.map.amap.AmapController
+import com.syvonix.mop.plugins.maps.map.baidu.BaiduController
+import com.syvonix.mop.plugins.maps.map.google.GoogleController
+import com.syvonix.mop.plugins.maps.map.tencent.TencentController
 import org.json.JSONObject
 
 /**
@@ -24,10 +24,10 @@ class MapEventHandler(private val context: Context) : ExtFinEventHelper.EventHan
             EVENT_INSERT_MAP -> {
                 container ?: return false
                 val map = when (mapSdk()) {
-                    "amap" -> TypeOneController(context, mapId)
-                    "baidu" -> TypeTwoController(context, mapId)
-                    "google" -> TypeThreeController(context, mapId)
-                    else -> TypeFourController(context, mapId)
+                    "amap" -> AmapController(context, mapId)
+                    "baidu" -> BaiduController(context, mapId)
+                    "google" -> GoogleController(context, mapId)
+                    else -> TencentController(context, mapId)
                 }
                 container.addView(map.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 MapManager.INSTANCE.addMap(map)

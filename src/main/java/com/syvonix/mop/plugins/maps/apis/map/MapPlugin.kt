@@ -9,15 +9,15 @@ import com.syvonix.lib.applet.sdk.event.helper.ExtFinEventHelper
 import com.syvonix.mop.plugins.maps.map.MapController
 import com.syvonix.mop.plugins.maps.map.MapManager
 import com.syvonix.mop.plugins.maps.map.MapTask
-import com.syvonix.mop.plugins.maps.map.f.TypeFourController
-import com.syvonix.mop.plugins.maps.map.f.TypeFourTask
-import com.syvonix.mop.plugins.maps.map.g.TypeTwoController
-import com.syvonix.mop.plugins.maps.map.g.TypeTwoTask
-import com.syvonix.mop.plugins.maps.map.i.TypeOneController
-import com.syvonix.mop.plugins.maps.map.i.TypeOneTask
-import com.syvonix.mop.plugins.maps.map.k.TypeThreeController
-import com.syvonix.mop.plugins.maps.map.k.TypeThreeTask
-import com.syvonix.mop.plugins.maps.map.m.MapTypes
+import com.syvonix.mop.plugins.maps.map.MapTypes
+import com.syvonix.mop.plugins.maps.map.amap.AmapController
+import com.syvonix.mop.plugins.maps.map.amap.AmapTask
+import com.syvonix.mop.plugins.maps.map.baidu.BaiduController
+import com.syvonix.mop.plugins.maps.map.baidu.BaiduTask
+import com.syvonix.mop.plugins.maps.map.google.GoogleController
+import com.syvonix.mop.plugins.maps.map.google.GoogleTask
+import com.syvonix.mop.plugins.maps.map.tencent.TencentController
+import com.syvonix.mop.plugins.maps.map.tencent.TencentTask
 import com.syvonix.mop.plugins.maps.map.model.LatLng
 import com.syvonix.mop.plugins.maps.map.model.Marker
 import com.google.gson.Gson
@@ -63,38 +63,38 @@ class MapPlugin constructor(private val host: Host) : BaseApi(host.activity) {
             if (mapInstance.isReady()) {
                 val eventName = param.optString("eventName")
                 val data = param.optJSONObject("data") ?: JSONObject()
-                // MapTypes checks run in order, and anything not matched as type one, two or three
-                // is cast to TypeFourController. This relies on every registered map being one of
+                // MapTypes checks run in order, and anything not matched as AMap, Baidu or Google
+                // is cast to TencentController. This relies on every registered map being one of
                 // the four kinds.
-                val controller: MapTask = if (MapTypes.isTypeOne(mapInstance)) {
-                    TypeOneTask(
+                val controller: MapTask = if (MapTypes.isAmap(mapInstance)) {
+                    AmapTask(
                         context as FragmentActivity,
                         mapId,
-                        mapInstance as TypeOneController,
+                        mapInstance as AmapController,
                         event,
                         callback
                     )
-                } else if (MapTypes.isTypeTwo(mapInstance)) {
-                    TypeTwoTask(
+                } else if (MapTypes.isBaidu(mapInstance)) {
+                    BaiduTask(
                         context as FragmentActivity,
                         mapId,
-                        mapInstance as TypeTwoController,
+                        mapInstance as BaiduController,
                         event,
                         callback
                     )
-                } else if (MapTypes.isTypeThree(mapInstance)) {
-                    TypeThreeTask(
+                } else if (MapTypes.isGoogle(mapInstance)) {
+                    GoogleTask(
                         context as FragmentActivity,
                         mapId,
-                        mapInstance as TypeThreeController,
+                        mapInstance as GoogleController,
                         event,
                         callback
                     )
                 } else {
-                    TypeFourTask(
+                    TencentTask(
                         context as FragmentActivity,
                         mapId,
-                        mapInstance as TypeFourController,
+                        mapInstance as TencentController,
                         event,
                         callback
                     )

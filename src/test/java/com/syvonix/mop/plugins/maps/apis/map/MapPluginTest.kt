@@ -9,10 +9,10 @@ import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.host.Host
 import com.syvonix.lib.applet.sdk.event.helper.ExtFinEventHelper
 import com.syvonix.mop.plugins.maps.map.MapManager
-import com.syvonix.mop.plugins.maps.map.f.TypeFourController
-import com.syvonix.mop.plugins.maps.map.g.TypeTwoController
-import com.syvonix.mop.plugins.maps.map.i.TypeOneController
-import com.syvonix.mop.plugins.maps.map.k.TypeThreeController
+import com.syvonix.mop.plugins.maps.map.amap.AmapController
+import com.syvonix.mop.plugins.maps.map.baidu.BaiduController
+import com.syvonix.mop.plugins.maps.map.google.GoogleController
+import com.syvonix.mop.plugins.maps.map.tencent.TencentController
 import mapstandin.MapState
 import org.json.JSONArray
 import org.json.JSONObject
@@ -73,8 +73,8 @@ class MapPluginTest {
     @Test
     fun invokeMapTaskDrivesEachKindOfMap() {
         for ((sdk, kind) in listOf(
-            "amap" to TypeOneController::class, "baidu" to TypeTwoController::class,
-            "google" to TypeThreeController::class, null to TypeFourController::class
+            "amap" to AmapController::class, "baidu" to BaiduController::class,
+            "google" to GoogleController::class, null to TencentController::class
         )) {
             createMap(sdk)
             assertEquals(kind, MapManager.INSTANCE.getMap("m")!!::class)
@@ -113,7 +113,7 @@ class MapPluginTest {
         createMap("amap")
         val points = "[{latitude: 30, longitude: 120}, null, {latitude: 30.5, longitude: 121}]"
         task("includePoints", "{points: $points, padding: [40, 100]}")
-        val map = (MapManager.INSTANCE.getMap("m") as TypeOneController).map
+        val map = (MapManager.INSTANCE.getMap("m") as AmapController).map
         val screen = JSONArray(points).let { a ->
             listOf(0, 2).map { map.projection.toScreenLocation(com.amap.api.maps.model.LatLng(a.getJSONObject(it).getDouble("latitude"), a.getJSONObject(it).getDouble("longitude"))) }
         }

@@ -1,18 +1,18 @@
-package com.syvonix.mop.plugins.maps.map.i
+package com.syvonix.mop.plugins.maps.map.google
 
 import android.graphics.Point
 import androidx.fragment.app.FragmentActivity
-import com.amap.api.maps.CameraUpdateFactory
-import com.amap.api.maps.model.MarkerOptions
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.MarkerOptions
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.mop.plugins.maps.map.MapTask
 import com.syvonix.mop.plugins.maps.map.model.Anchor
 import com.syvonix.mop.plugins.maps.map.model.LatLng
-import com.amap.api.maps.model.LatLng as AmapLatLng
-import com.amap.api.maps.model.Marker as AmapMarker
+import com.google.android.gms.maps.model.LatLng as GoogleLatLng
+import com.google.android.gms.maps.model.Marker as GoogleMarker
 
-class TypeOneTask(
-    activity: FragmentActivity, mapId: String, controller: TypeOneController, event: String, callback: ICallback
+class GoogleTask(
+    activity: FragmentActivity, mapId: String, controller: GoogleController, event: String, callback: ICallback
 ) : MapTask(activity, mapId, controller, event, callback) {
     private val map = controller.map
 
@@ -24,21 +24,21 @@ class TypeOneTask(
 
     override fun fromScreen(x: Int, y: Int) = own(map.projection.fromScreenLocation(Point(x, y)))
 
-    override fun centerAt(x: Float, y: Float) = map.setPointToCenter((x * view.width).toInt(), (y * view.height).toInt())
+    override fun centerAt(x: Float, y: Float) = paddingFor(x, y).let { map.setPadding(it[0], it[1], it[2], it[3]) }
 
     override fun addMarker(point: LatLng, iconAnchor: Anchor?): Any =
         map.addMarker(MarkerOptions().position(sdk(point)).apply { iconAnchor?.let { anchor(it.x, it.y) } })
 
-    override fun markerAt(marker: Any) = own((marker as AmapMarker).position)
+    override fun markerAt(marker: Any) = own((marker as GoogleMarker).position)
 
     override fun moveMarker(marker: Any, point: LatLng, rotate: Float?) {
-        (marker as AmapMarker).position = sdk(point)
-        rotate?.let { marker.setRotateAngle(it) }
+        (marker as GoogleMarker).position = sdk(point)
+        rotate?.let { marker.setRotation(it) }
     }
 
-    override fun removeMarker(marker: Any) = (marker as AmapMarker).remove()
+    override fun removeMarker(marker: Any) = (marker as GoogleMarker).remove()
 
-    private fun sdk(p: LatLng) = AmapLatLng(p.latitude, p.longitude)
+    private fun sdk(p: LatLng) = GoogleLatLng(p.latitude, p.longitude)
 
-    private fun own(p: AmapLatLng) = LatLng(p.latitude, p.longitude)
+    private fun own(p: GoogleLatLng) = LatLng(p.latitude, p.longitude)
 }

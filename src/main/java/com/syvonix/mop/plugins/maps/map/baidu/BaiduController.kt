@@ -1,4 +1,4 @@
-package com.syvonix.mop.plugins.maps.map.g
+package com.syvonix.mop.plugins.maps.map.baidu
 
 import android.content.Context
 import com.baidu.mapapi.map.BaiduMap
@@ -8,6 +8,6 @@ import com.syvonix.mop.plugins.maps.map.MapInstance
 /**
  * A Baidu map on a page.
  */
-class TypeTwoController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
+class BaiduController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
     val map: BaiduMap = (view as MapView).map.apply { setOnMapLoadedCallback { onReady() } }
 }

@@ -1,4 +1,4 @@
-package com.syvonix.mop.plugins.maps.map.i
+package com.syvonix.mop.plugins.maps.map.amap
 
 import android.content.Context
 import com.amap.api.maps.AMap
@@ -8,6 +8,6 @@ import com.syvonix.mop.plugins.maps.map.MapInstance
 /**
  * An AMap map on a page.
  */
-class TypeOneController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
+class AmapController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
     val map: AMap = (view as MapView).map.apply { setOnMapLoadedListener { onReady() } }
 }

@@ -1,4 +1,4 @@
-package com.syvonix.mop.plugins.maps.map.f
+package com.syvonix.mop.plugins.maps.map.tencent
 
 import android.content.Context
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
@@ -8,6 +8,6 @@ import com.syvonix.mop.plugins.maps.map.MapInstance
 /**
  * A Tencent map on a page.
  */
-class TypeFourController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
+class TencentController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
     val map: TencentMap = (view as MapView).map.apply { addOnMapLoadedCallback { onReady() } }
 }

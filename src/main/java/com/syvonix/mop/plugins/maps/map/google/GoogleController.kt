@@ -1,4 +1,4 @@
-package com.syvonix.mop.plugins.maps.map.k
+package com.syvonix.mop.plugins.maps.map.google
 
 import android.content.Context
 import com.google.android.gms.maps.GoogleMap
@@ -8,7 +8,7 @@ import com.syvonix.mop.plugins.maps.map.MapInstance
 /**
  * A Google map on a page.
  */
-class TypeThreeController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
+class GoogleController(context: Context, mapId: String) : MapInstance(mapId, MapView(context)) {
     lateinit var map: GoogleMap
 
     init {

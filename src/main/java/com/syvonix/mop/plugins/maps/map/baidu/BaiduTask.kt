@@ -1,4 +1,4 @@
-package com.syvonix.mop.plugins.maps.map.g
+package com.syvonix.mop.plugins.maps.map.baidu
 
 import android.graphics.Point
 import androidx.fragment.app.FragmentActivity
@@ -11,8 +11,8 @@ import com.syvonix.mop.plugins.maps.map.model.LatLng
 import com.baidu.mapapi.model.LatLng as BaiduLatLng
 import com.baidu.mapapi.map.Marker as BaiduMarker
 
-class TypeTwoTask(
-    activity: FragmentActivity, mapId: String, controller: TypeTwoController, event: String, callback: ICallback
+class BaiduTask(
+    activity: FragmentActivity, mapId: String, controller: BaiduController, event: String, callback: ICallback
 ) : MapTask(activity, mapId, controller, event, callback) {
     private val map = controller.map
 

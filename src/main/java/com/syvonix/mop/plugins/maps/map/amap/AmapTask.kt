@@ -1,19 +1,18 @@
-package com.syvonix.mop.plugins.maps.map.f
+package com.syvonix.mop.plugins.maps.map.amap
 
 import android.graphics.Point
 import androidx.fragment.app.FragmentActivity
-import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
-import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.model.MarkerOptions
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.mop.plugins.maps.map.MapTask
 import com.syvonix.mop.plugins.maps.map.model.Anchor
 import com.syvonix.mop.plugins.maps.map.model.LatLng
-import com.syvonix.mop.plugins.maps.map.model.TencentLatLng
-import com.tencent.tencentmap.mapsdk.maps.model.LatLng as TencentMapLatLng
-import com.tencent.tencentmap.mapsdk.maps.model.Marker as TencentMarker
+import com.amap.api.maps.model.LatLng as AmapLatLng
+import com.amap.api.maps.model.Marker as AmapMarker
 
-class TypeFourTask(
-    activity: FragmentActivity, mapId: String, controller: TypeFourController, event: String, callback: ICallback
+class AmapTask(
+    activity: FragmentActivity, mapId: String, controller: AmapController, event: String, callback: ICallback
 ) : MapTask(activity, mapId, controller, event, callback) {
     private val map = controller.map
 
@@ -25,21 +24,21 @@ class TypeFourTask(
 
     override fun fromScreen(x: Int, y: Int) = own(map.projection.fromScreenLocation(Point(x, y)))
 
-    override fun centerAt(x: Float, y: Float) = map.setCameraCenterProportion(x, y)
+    override fun centerAt(x: Float, y: Float) = map.setPointToCenter((x * view.width).toInt(), (y * view.height).toInt())
 
     override fun addMarker(point: LatLng, iconAnchor: Anchor?): Any =
         map.addMarker(MarkerOptions().position(sdk(point)).apply { iconAnchor?.let { anchor(it.x, it.y) } })
 
-    override fun markerAt(marker: Any) = own((marker as TencentMarker).position)
+    override fun markerAt(marker: Any) = own((marker as AmapMarker).position)
 
     override fun moveMarker(marker: Any, point: LatLng, rotate: Float?) {
-        (marker as TencentMarker).position = sdk(point)
-        rotate?.let { marker.setRotation(it) }
+        (marker as AmapMarker).position = sdk(point)
+        rotate?.let { marker.setRotateAngle(it) }
     }
 
-    override fun removeMarker(marker: Any) = (marker as TencentMarker).remove()
+    override fun removeMarker(marker: Any) = (marker as AmapMarker).remove()
 
-    private fun sdk(p: LatLng) = TencentLatLng(p.latitude, p.longitude)
+    private fun sdk(p: LatLng) = AmapLatLng(p.latitude, p.longitude)
 
-    private fun own(p: TencentMapLatLng) = LatLng(p.latitude, p.longitude)
+    private fun own(p: AmapLatLng) = LatLng(p.latitude, p.longitude)
 }
