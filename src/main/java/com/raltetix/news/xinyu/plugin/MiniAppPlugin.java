@@ -36,7 +36,7 @@ public class MiniAppPlugin implements  MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
         // Arguments must be a map; null arguments throw here, outside the try block.
-        Map<String, Object> map = (Map<String, Object>) call.arguments();
+        Map<String, Object> map = call.arguments();
         Object originID = map.get("id");
 
 
@@ -59,7 +59,7 @@ public class MiniAppPlugin implements  MethodChannel.MethodCallHandler {
                 if (path != null && !"".equals(path)){
                 req.path = path.toString();                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                }
-                req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 // When WeChat is missing, a toast is shown and the request is skipped, but Flutter
                 // still gets success.
                 if (isWxAppInstalled(activity.getContext())) {

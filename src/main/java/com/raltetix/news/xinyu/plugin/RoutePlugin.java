@@ -39,7 +39,7 @@ public class RoutePlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // The url is read before the method is checked; a missing url throws at toString inside
         // the try, and is logged and answered with an error.
-        Map<String, Object> map = (Map<String, Object>) call.arguments();
+        Map<String, Object> map = call.arguments();
         Object url = map.get("url");
 
         try {

@@ -39,7 +39,7 @@ public class SHWAnalyticsPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Every method requires an articleID; without one the call is answered with an error.
-        Map<String, Object> map = (Map<String, Object>) call.arguments();
+        Map<String, Object> map = call.arguments();
         Object articleIDObj = map.get("articleID");
         Object uidObj = map.get("uid");
         Object comment = map.get("comment");

@@ -47,7 +47,7 @@ public class UmengLoginPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Both channels share this handler, so login can arrive on either one.
         if (call.method.equals("login")) {
-            Map<String, Object> map = (Map<String, Object>) call.arguments();
+            Map<String, Object> map = call.arguments();
             Object platForm = map.get("platForm");
             Log.e("123", "插件调用登录====platForm:" + platForm);
 

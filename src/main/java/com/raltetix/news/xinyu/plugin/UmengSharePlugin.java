@@ -57,7 +57,7 @@ public class UmengSharePlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("share")) {
-            Map<String, Object> map = (Map<String, Object>) call.arguments();
+            Map<String, Object> map = call.arguments();
             Object shareData = map.get("shareData");
             Object platForm = map.get("platForm");
             Object picData = map.get("pic");
