@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng share's ShareAction (not served; a share needs the platforms' apps): a
- * share is handed on as given. The last one shared is kept, platform and media, where the start
+ * share is handed on as given. The last one shared is kept, platform and media, where the console
  * and the tests can read it, and reported to its listener; with no platform it reports an error.
  */
 package com.umeng.socialize;

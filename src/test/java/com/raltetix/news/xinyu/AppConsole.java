@@ -31,7 +31,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The start: MainActivity in Robolectric, with this console playing the Flutter side. Each line
+ * Runs the app: MainActivity in Robolectric, with this console playing the Flutter side. Each line
  * is a channel (the app's own may drop "com.raltetix.news.xinyu/"), a method and optional JSON
  * arguments; it prints the reply, every call native makes to Flutter and any screen it starts.
  * A first line "start URI" starts the app from that link; a line "intent URI" hands the running

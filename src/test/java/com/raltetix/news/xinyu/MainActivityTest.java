@@ -59,7 +59,7 @@ import java.util.Map;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
-/** The app's jobs, each through MainActivity as Flutter's pages call its channels. */
+/** The app's features, each through MainActivity as Flutter's pages call its channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.ShadowMobclickAgent.class, MainActivityTest.ShadowUMConfigure.class})
 public class MainActivityTest {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flutter embedding's DartExecutor, the messenger between native and Dart.
- * Messages are passed as objects (no codec). Its Dart side is the smallest entry the start and
+ * Messages are passed as objects (no codec). Its Dart side is the smallest entry the console and
  * the tests need: invokeFromDart sends a method call on a channel as a Flutter page would, and
  * a DartListener hears every call native sends to Dart (with none set, Dart answers
  * notImplemented, as Flutter does for a channel Dart does not handle).

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The start of the maps plug-in: an applet host in Robolectric, driven by lines (README: "Start").
+ * Runs the maps plug-in: an applet host in Robolectric, driven by lines (README: "Start").
  */
 @RunWith(RobolectricTestRunner::class)
 class HostConsole {
