@@ -306,14 +306,14 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
         }
 
         // Queue the call and rebind if the service is not connected yet
-        val f2 = {
+        val queueAndRebind = {
             toBeInvokedAidlServerApis.add(AidlServerApi(apiName, api))
             if (System.currentTimeMillis() - initialBindServiceTime > 1000) {
                 bindService()
             }
         }
 
-        val f1 = {
+        val invokeNow = {
             Log.d(TAG, "invokeAidlServerApi $apiName invoked")
             try {
                 // Only reached while isServiceConnected is true, which is set after appAidlServer
@@ -327,9 +327,9 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
         }
 
         if (isServiceConnected) {
-            f1()
+            invokeNow()
         } else {
-            f2()
+            queueAndRebind()
         }
     }
 
@@ -438,9 +438,9 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
             val o = field.get(this) as ActivityInfo
-            // A value of -1 is SCREEN_ORIENTATION_UNSPECIFIED, which clears any orientation fixed
-            // in the manifest. Returns false if the hidden field cannot be reached.
-            o.screenOrientation = -1
+            // SCREEN_ORIENTATION_UNSPECIFIED clears any orientation fixed in the manifest. Returns
+            // false if the hidden field cannot be reached.
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             return true
         } catch (e: Exception) {
@@ -464,7 +464,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
         }
 
         override fun getFinAppInfoJson(): String {
-            return d6.e_2().s(getAppContext().finAppInfo)
+            return gSon.toJson(getAppContext().finAppInfo)
         }
 
         override fun ifLoadingStatusMoveTaskToFront(appId: String?): Boolean {
@@ -519,7 +519,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
             FinAppClient.getInstance().setUserId(userId)
             // Rewrites the config extra on the current intent so that the later intent, and any
             // recreation from it, carries the new user id.
-            intent.putExtra(EXTRA_FIN_APP_CONFIG, gSon.s(getAppContext().finAppConfig))
+            intent.putExtra(EXTRA_FIN_APP_CONFIG, gSon.toJson(getAppContext().finAppConfig))
         }
 
         override fun isWebViewReady(appId: String?): Boolean {
@@ -593,7 +593,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
         override fun reportPerformance(event: String, params: String) {
             // The "start" and "end" events open and close a traced interval. Any other event name
             // is recorded as a finished entry.
-            val performance = gSon.i(params, Performance::class.java)
+            val performance = gSon.fromJson(params, Performance::class.java)
             when (event) {
                 "start" -> getAppContext().performanceManager.traceEventStart(performance)
                 "end" -> getAppContext().performanceManager.traceEventEnd(performance)
@@ -623,7 +623,7 @@ open class FinAppBaseActivity : BaseActivity(), FinAppContextProvider {
         }
 
         override fun getPerformanceList2(callback: ResultCallback) {
-            callback.onSuccess(gSon.s(getAppContext().performanceManager.getPerformanceList()))
+            callback.onSuccess(gSon.toJson(getAppContext().performanceManager.getPerformanceList()))
         }
 
         override fun mainProcessCall(

@@ -29,13 +29,13 @@ interface FinAppContext {
     val isGame: Boolean
 
     val isLocalApplet: Boolean
-        get() = FinAppInfoFlags.isFlagOne(finAppInfo)
+        get() = FinAppInfoFlags.isLocalApplet(finAppInfo)
 
     val isLocalAssetsApplet: Boolean
-        get() = FinAppInfoFlags.isFlagTwo(finAppInfo)
+        get() = FinAppInfoFlags.isLocalAssetsApplet(finAppInfo)
 
     val isLocalInterfaceApplet: Boolean
-        get() = FinAppInfoFlags.isFlagThree(finAppInfo)
+        get() = FinAppInfoFlags.isLocalInterfaceApplet(finAppInfo)
 
     val okHttpUtil: OkHttpUtil
 

@@ -88,11 +88,11 @@ interface IWebView {
 
     fun setDayOrNight(isDayMode: Boolean)
 
-    fun reportInitPerformance(t0: Long, t1: Int, t2: Long, t3: Long): JSONObject
+    fun reportInitPerformance(time: Long, loadCoreCost: Int, initReport: Long, initSuccess: Long): JSONObject
 
     fun showDebugView(imgPicker: String?): Boolean
 
-    fun refreshPlugins(flag: Boolean)
+    fun refreshPlugins(reloadOpenPages: Boolean)
 
     fun pauseTimers()
 

@@ -505,8 +505,8 @@ class WebView @JvmOverloads constructor(
      * The context is passed straight to the delegate, so it may differ from the context this view
      * was built with.
      */
-    override fun setVideoFullScreen(context: Context, paramBoolean: Boolean): Boolean {
-        return webView.setVideoFullScreen(context, paramBoolean)
+    override fun setVideoFullScreen(context: Context, isLand: Boolean): Boolean {
+        return webView.setVideoFullScreen(context, isLand)
     }
 
     override fun setWebChromeClient(client: WebChromeClient?) {

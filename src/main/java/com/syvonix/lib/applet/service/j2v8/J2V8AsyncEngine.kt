@@ -201,7 +201,7 @@ class J2V8AsyncEngine(appService: AppService) : J2V8Engine(appService) {
                     }
 
                     handler
-                        .obtainMessage(1, mapOf("valueCallbackId" to valueCallbackId, "result" to result?.toString()))
+                        .obtainMessage(1, mapOf("valueCallbackId" to valueCallbackId, "result" to result))
                         .sendToTarget()
 
                 }

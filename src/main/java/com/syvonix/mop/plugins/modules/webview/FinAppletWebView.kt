@@ -124,12 +124,12 @@ class FinAppletWebView @JvmOverloads constructor(
             }
 
             override fun webCallback(callbackId: String?, result: String?) {
-                val result = String.format(
+                val js = String.format(
                     "javascript:FinChatJSBridge.webInvokeCallbackHandler(%s,%s)",
                     callbackId,
                     result
                 )
-                this@FinAppletWebView.loadJavaScript(result)
+                this@FinAppletWebView.loadJavaScript(js)
             }
 
             override fun webInvoke(event: String?, params: String?, callbackId: String?) {
@@ -142,14 +142,13 @@ class FinAppletWebView @JvmOverloads constructor(
                         callbackId
                     )
                 )
-                val webCallback = event == "initPage"
-                if (webCallback) {
-                    val result = String.format(
+                if (event == "initPage") {
+                    val js = String.format(
                         "javascript:FinChatJSBridge.webInvokeCallbackHandler(%s,%s)",
                         callbackId,
                         getWebViewId()
                     )
-                    this@FinAppletWebView.loadJavaScript(result)
+                    this@FinAppletWebView.loadJavaScript(js)
                 } else {
                     val apiEvent = Event(event, params, callbackId)
                     apisManager.invoke(apiEvent, this)
@@ -305,7 +304,7 @@ class FinAppletWebView @JvmOverloads constructor(
                 return true
             }
 
-            val url: String? = if (Build.VERSION.SDK_INT >= 21) {
+            val url: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 request.url?.toString()
             } else null
             if (handleRouterUrl(url)) {
