@@ -48,12 +48,11 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
 
     init {
         // Set up the Baidu SDK when any of the APIs uses it
-        val sdk2 = getChooseLocationSdk2()
         // Baidu is initialized once if any of the three APIs is set to it, even when the others
         // use a different SDK.
-        if (sdk2 == "baidu" ||
-            getOpenLocationSdk2() == "baidu" ||
-            getChoosePoiSdk2() == "baidu"
+        if (getChooseLocationSdk() == "baidu" ||
+            getOpenLocationSdk() == "baidu" ||
+            getChoosePoiSdk() == "baidu"
         ) {
             // Privacy consent is handed to both SDKs before SDKInitializer.initialize runs, so
             // initialization sees the consent already set.
@@ -90,13 +89,13 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
         if (LocationUtils.hasLocationClientCanUse(context)) {
             array.add(API_GET_LOCATION)
         }
-        if (getChooseLocationSdk2() != null) {
+        if (getChooseLocationSdk() != null) {
             array.add(API_CHOOSE_LOCATION)
         }
-        if (getOpenLocationSdk2() != null) {
+        if (getOpenLocationSdk() != null) {
             array.add(API_OPEN_LOCATION)
         }
-        if (getChoosePoiSdk2() != null) {
+        if (getChoosePoiSdk() != null) {
             array.add(API_CHOOSE_POI)
         }
 
@@ -285,7 +284,7 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
 
         // The non-null assertion relies on apis() listing openLocation only when this SDK name is
         // non-null, so invoke reaches this path only for a registered API.
-        val intent = LocationActivity.createLocationIntent(context, appId, getOpenLocationSdk2()!!, lat, lon, scale, name, address)
+        val intent = LocationActivity.createLocationIntent(context, appId, getOpenLocationSdk()!!, lat, lon, scale, name, address)
         context.startActivity(intent)
         // Success is reported as soon as the activity is launched, because this flow returns no
         // result.
@@ -301,7 +300,7 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
         val latitude: Double? = if (param.has("latitude")) param.optDouble("latitude", 0.0) else null
         val longitude: Double? = if (param.has("longitude")) param.optDouble("longitude", 0.0) else null
 
-        val intent = LocationActivity.createIntent(context, appId, getChooseLocationSdk2()!!, latitude, longitude)
+        val intent = LocationActivity.createIntent(context, appId, getChooseLocationSdk()!!, latitude, longitude)
         callback.startActivityForResult(intent, REQUEST_CHOOSE_LOCATION)
     }
 
@@ -309,19 +308,19 @@ class LocationPlugin(private val host: Host) : AppletApi(host.activity) {
         // As with chooseLocation, a newer choosePoi call replaces any pending callback, and
         // onActivityResult answers whichever was stored last.
         choosePoiCallback = callback
-        val intent = ChoosePoiActivity.createIntent(context, getChoosePoiSdk2()!!, appId)
+        val intent = ChoosePoiActivity.createIntent(context, getChoosePoiSdk()!!, appId)
         callback.startActivityForResult(intent, REQUEST_CHOOSE_POI)
     }
 
-    private fun getChooseLocationSdk2(): String? {
+    private fun getChooseLocationSdk(): String? {
         return chooseLocationSdkLazy.value
     }
 
-    private fun getChoosePoiSdk2(): String? {
+    private fun getChoosePoiSdk(): String? {
         return choosePoiSdkLazy.value
     }
 
-    private fun getOpenLocationSdk2(): String? {
+    private fun getOpenLocationSdk(): String? {
         return openLocationSdkLazy.value
     }
 

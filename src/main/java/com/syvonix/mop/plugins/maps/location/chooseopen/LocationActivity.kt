@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.syvonix.lib.applet.main.FinAppEnv
 import com.syvonix.lib.applet.modules.ext.setStatusBarTransparent
 import com.syvonix.lib.applet.modules.log.FLog
@@ -68,7 +67,7 @@ class LocationActivity : MapActivityBase() {
             else -> DefaultMapFragment.create(this)
         }
         supportFragmentManager.beginTransaction()
-            .replace(R.id.mapLayout, mapFragment as Fragment)
+            .replace(R.id.mapLayout, mapFragment)
             .commit()
     }
 

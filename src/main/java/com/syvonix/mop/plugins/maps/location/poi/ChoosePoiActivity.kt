@@ -95,7 +95,7 @@ class ChoosePoiActivity : MapActivityBase() {
     private var locating = false
 
     private var searchPageNum = 0
-    private var searchingMore = false
+    private var searching = false
 
     companion object Launcher {
         /**
@@ -283,7 +283,7 @@ class ChoosePoiActivity : MapActivityBase() {
                 if (et.isNullOrBlank()) {
                     keyword = ""
                     poiSearcher.cancelSearch()
-                    searchingMore = false
+                    searching = false
                     searchAdapter.setData(null, false)
                 } else {
                     keyword = et.toString()
@@ -331,8 +331,8 @@ class ChoosePoiActivity : MapActivityBase() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = recyclerView.layoutManager as LinearLayoutManager
-                // Same trigger for search paging, guarded by searchingMore instead of locating.
-                if (!searchingMore && manager.findLastVisibleItemPosition() == searchAdapter.itemCount - 1
+                // Same trigger for search paging, guarded by searching instead of locating.
+                if (!searching && manager.findLastVisibleItemPosition() == searchAdapter.itemCount - 1
                     && searchAdapter.hasMore()) {
                     searchNearPoi(true)
                 }
@@ -367,9 +367,9 @@ class ChoosePoiActivity : MapActivityBase() {
         if (loadMore) {
             // A full page of 20 items is taken as a sign that more may follow; a shorter or null
             // page ends paging. For example, 20 results keep loading on, while 13 stop it.
-            searchAdapter.addData(poiList, size >= 20)
+            searchAdapter.addData(poiList, size >= AbstractPoiSearcher.PAGE_SIZE)
         } else {
-            searchAdapter.setData(poiList, size >= 20)
+            searchAdapter.setData(poiList, size >= AbstractPoiSearcher.PAGE_SIZE)
             findViewById<RecyclerView>(R.id.searchRv).scrollToPosition(0)
         }
     }
@@ -466,7 +466,7 @@ class ChoosePoiActivity : MapActivityBase() {
         val size = poiList?.size ?: 0
         if (loadMore) {
             // Pages after the first are appended with the same rule of 20 for whether more remain.
-            locationAdapter.addData(poiList, size >= 20)
+            locationAdapter.addData(poiList, size >= AbstractPoiSearcher.PAGE_SIZE)
         } else if (size > 0) {
             val list = ArrayList<PoiItem>()
             // The list starts with two fixed rows, one of type 0 and one of type 1 holding the
@@ -475,7 +475,7 @@ class ChoosePoiActivity : MapActivityBase() {
             list.add(1,
                 PoiItem(city = city, type = 1)) // 城市
             list.addAll(poiList!!)
-            locationAdapter.setData(list, size >= 20)
+            locationAdapter.setData(list, size >= AbstractPoiSearcher.PAGE_SIZE)
         }
     }
 
@@ -491,7 +491,7 @@ class ChoosePoiActivity : MapActivityBase() {
         poiSearcher.cancelSearch()
         // Marks that a request is running, a first page or one that appends; the scroll listener
         // checks this flag so it does not fire another page request while one is running.
-        searchingMore = true
+        searching = true
         // A fresh keyword restarts paging; with the increment below, the first request always asks
         // for page 1.
         if (!loadMore) {
@@ -506,7 +506,7 @@ class ChoosePoiActivity : MapActivityBase() {
                 FLog.d("ChoosePoiActivity",
                     "searchNearPoi size=${poiList?.size}")
                 showSearchResults(poiList, loadMore)
-                searchingMore = false
+                searching = false
             }
 
             override fun onFailure(err: String?) {
@@ -522,7 +522,7 @@ class ChoosePoiActivity : MapActivityBase() {
                 // empty list.
                 if (!loadMore) searchAdapter.setData(null, false)
                 searchAdapter.onLoadMoreFailed()
-                searchingMore = false
+                searching = false
             }
 
         })

@@ -7,10 +7,6 @@ import com.syvonix.lib.applet.sdk.location.LocationCallback
 import com.syvonix.lib.applet.sdk.location.model.Location
 
 /**
- * What the three map SDKs' clients share: one fix ([isOnce]) or fixes until destroy, GPS when
- * [isHighAccuracy], the altitude only when [needAltitude], coordinates in [coordType].
- */
-/**
  * The client of the SDK named by [sdk]: "baidu", "amap", otherwise the default (Tencent's).
  */
 fun createLocationClient(
@@ -22,6 +18,10 @@ fun createLocationClient(
     else -> DefaultLocationClient(context, isOnce, isHighAccuracy, needAltitude, coordType, callback)
 }
 
+/**
+ * What the three map SDKs' clients share: one fix ([isOnce]) or fixes until destroy, GPS when
+ * [isHighAccuracy], the altitude only when [needAltitude], coordinates in [coordType].
+ */
 abstract class BaseLocationClient(
     protected val isOnce: Boolean,
     protected val isHighAccuracy: Boolean,
