@@ -54,11 +54,13 @@ class NativeGlobal private constructor(val activity: FinAppHomeActivity) {
             })
             "Float64Array" -> DoubleBuffer.wrap(data)
             "Int8Array",
-            "Uint8Array",
+            "Uint8Array" -> ByteBuffer.wrap(ByteArray(data.size) {
+                // Conversion to Byte goes through Int and keeps the low 8 bits, so 300.0 becomes 44.
+                data[it].toInt().toByte()
+            })
             "Uint8ClampedArray" -> ByteBuffer.wrap(ByteArray(data.size) {
-                // Conversion to Byte goes through Int and keeps the low 8 bits, so 300.0 becomes
-                // 44; Uint8ClampedArray first clamps to 0..255, so 300.0 becomes 255.
-                (if (type == "Uint8ClampedArray") data[it].coerceIn(0.0, 255.0) else data[it]).toInt().toByte()
+                // Clamped to 0..255 first, so 300.0 becomes 255.
+                data[it].coerceIn(0.0, 255.0).toInt().toByte()
             })
             "Uint16Array",
             "Int16Array" -> ShortBuffer.wrap(ShortArray(data.size) {
